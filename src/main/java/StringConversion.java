@@ -76,8 +76,8 @@ public class StringConversion {
         int polygonCoords = xVector.size() > yVector.size() ?
                     yVector.size() : xVector.size();
 
-        x = new Integer[polygonCoords];
-        y = new Integer[polygonCoords];
+        x = new Integer[xVector.size()];
+        y = new Integer[yVector.size()];
         xVector.copyInto(x);
         yVector.copyInto(y);
 
