@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.applet.Applet;
 import java.awt.Color;
 import java.awt.Point;
+import java.awt.Polygon;
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.net.URL;
@@ -60,7 +62,7 @@ class ROITest {
 	}
 
 	static Point middle(int region) {
-		java.awt.Rectangle bounds = roi.region[region].getBounds();
+		Rectangle bounds = roi.region[region].getBounds();
 		return new Point(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
 	}
 
@@ -81,7 +83,7 @@ class ROITest {
 	}
 
 	/** The colour that ROI draws just inside the k-th vertex of the locations. */
-	static int drawnByRoi(java.awt.Polygon locations, int k) {
+	static int drawnByRoi(Polygon locations, int k) {
 		BufferedImage drawn = new BufferedImage(roi.size().width, roi.size().height, BufferedImage.TYPE_INT_RGB);
 		roi.draw(drawn.getGraphics());
 		return drawn.getRGB(locations.xpoints[k] + 1, locations.ypoints[k] + 1);

@@ -9,6 +9,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Point;
 import java.awt.Polygon;
+import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 class StringConversionTest {
@@ -32,8 +33,8 @@ class StringConversionTest {
 	void polygonTakesOnlyCompletePairs() {
 		Polygon polygon = StringConversion.string2Polygon("10,20 30,40 50");
 		assertEquals(2, polygon.npoints);
-		assertArrayEquals(new int[] {10, 30}, java.util.Arrays.copyOf(polygon.xpoints, 2));
-		assertArrayEquals(new int[] {20, 40}, java.util.Arrays.copyOf(polygon.ypoints, 2));
+		assertArrayEquals(new int[] {10, 30}, Arrays.copyOf(polygon.xpoints, 2));
+		assertArrayEquals(new int[] {20, 40}, Arrays.copyOf(polygon.ypoints, 2));
 	}
 
 	@Test
