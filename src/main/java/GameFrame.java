@@ -113,8 +113,9 @@ public class GameFrame extends Canvas implements Runnable {
 	MediaTracker	tracker;
 	FontMetrics fm;
 	
-	/** Prepares and draws offscreen image if not yet done and updates display */
-	public void update(Graphics g) {
+	/** Prepares and draws offscreen image if not yet done and updates display;
+	 *  synchronized as both the animation thread and repaints draw here */
+	public synchronized void update(Graphics g) {
 		if (offscreenImg == null){
 			offscreenImg = createImage(width, height);
 		}
@@ -188,7 +189,8 @@ public class GameFrame extends Canvas implements Runnable {
 
 		// button in the bottom right corner
 
-		g.drawImage(buttonImg, (width - (buttonImg.getWidth(this))), 
+		if (buttonImg != null)
+			g.drawImage(buttonImg, (width - (buttonImg.getWidth(this))), 
 						(height - (buttonImg.getHeight(this))), this);
 	} 
 	
@@ -355,7 +357,7 @@ public class GameFrame extends Canvas implements Runnable {
  * Preferred size of applet
  */
 
-	public Dimension prefferedSize() {
+	public Dimension preferredSize() {
 		return new Dimension(minWidth, minHeight);
 	}
 
@@ -424,7 +426,8 @@ public class GameFrame extends Canvas implements Runnable {
 		// the animation thread.
 		if (thrustEngaged) {
 			  animationStage = THRUST;
-			  audioThruster.play();
+			  if (audioThruster != null)
+				  audioThruster.play();
 			  thrustEngaged = false;		// thrusting has begun
 		}
 		/* First we must find out if the answers are scrolling in or are already on screen.
@@ -437,7 +440,7 @@ public class GameFrame extends Canvas implements Runnable {
 			// it is then snapped to 0 and bouncing begins.
 			answerOffset -= WALL_STEP;
 			backScroll -= BACKGROUND_STEP;
-			if (backScroll <= -backgroundImg.getWidth(this))
+			if (backgroundImg != null && backScroll <= -backgroundImg.getWidth(this))
 				backScroll = 0;
 			if (answerOffset < WALL_STEP){
 				answerOffset = 0;
@@ -456,7 +459,7 @@ public class GameFrame extends Canvas implements Runnable {
 				whichShip = 3;		/* hit bottom wall: readjust ship */
 				return;
 				}
-			else if (shipPos.y < BOUNCE_STEP) {
+			else if (shipPos.y < -BOUNCE_STEP) {
          		BOUNCE_STEP = -BOUNCE_STEP;
 				shipPos.y = 0;
 				whichShip = 2;		// hit top wall: readjust ship
@@ -480,7 +483,7 @@ public class GameFrame extends Canvas implements Runnable {
 				msgColor[correctAnswer] = Color.black;
 			else
 				msgColor[correctAnswer] = Color.yellow;
-			if (backScroll <= -backgroundImg.getWidth(this))
+			if (backgroundImg != null && backScroll <= -backgroundImg.getWidth(this))
 				backScroll = 0;
 			// From 225 the ship falls by 7 to 15 after 30 frames, which is below 17, so it is
 			// snapped to 10.
@@ -491,7 +494,9 @@ public class GameFrame extends Canvas implements Runnable {
 			// an ACTION_EVENT to the parent.
 			if (answerOffset < -(minWidth + ANSWER_XPOS) ) {
 				answerOffset = -(minWidth + ANSWER_XPOS);
-				update(getGraphics());
+				Graphics g = getGraphics();
+				update(g);
+				g.dispose();
 				if (shipPos.x == BOUNCE_XPOS) {
 					isActive = false;
 					getParent().postEvent(new Event(this, Event.ACTION_EVENT, null));
@@ -547,8 +552,10 @@ public class GameFrame extends Canvas implements Runnable {
 				shipPos.x = WALL_XPOS - shipWidth;
 				animationStage = BOUNCE;
 				imagePause = 10;			/* pause on the crushed ship */
-				audioThruster.stop();
-				audioCrash.play();
+				if (audioThruster != null)
+					audioThruster.stop();
+				if (audioCrash != null)
+					audioCrash.play();
 				return;
 				}
 			  else {
@@ -589,9 +596,11 @@ public class GameFrame extends Canvas implements Runnable {
 				shipPos.y++ ;
 			backScroll -= 2 * BACKGROUND_STEP; 
 			boolean backgroundWinDone = false;
-			if (backScroll <= - 2 * backgroundImg.getWidth(this)) {
+			// Without a background image there is nothing to scroll out of the way.
+			if (backgroundImg == null || backScroll <= - 2 * backgroundImg.getWidth(this)) {
 				// end scrolling background window with win image in middle
-				backScroll = -2 * backgroundImg.getWidth(this);
+				if (backgroundImg != null)
+					backScroll = -2 * backgroundImg.getWidth(this);
 				backgroundWinDone = true;				// win image in, background out
 			}
 			boolean finished = false;

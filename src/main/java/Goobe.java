@@ -244,6 +244,9 @@ public class Goobe extends Applet {
 		if(gameInactiveColorString!=null)
 			gameInactiveColor = StringConversion.string2Color(gameInactiveColorString);
 
+		// Without questions there are no answers to play, so the applet stays empty.
+		if(questionCount == 0)
+			return;
 
 		// GameFrame receives the whole answer array, the picked question index and that question's
 		// correct choice, the same values action later passes to setAnswers.
@@ -271,13 +274,13 @@ public class Goobe extends Applet {
 		for(i=0; i<questionCount; i++)
 			pick[i] = i;
 
-		// Each pass takes a random entry from slots 0 to i-1, shifts the later ones left and puts
+		// Each pass takes a random entry from slots 0 to i, shifts the later ones left and puts
 		// it in slot i; with four questions, [0,1,2,3] with one=1 at i=3 gives [0,2,3,1], then
 		// one=0 at i=2 gives [2,3,0,1].
-		for(i=questionCount-1; i>1; i--)
+		for(i=questionCount-1; i>0; i--)
 		{
-			// The remainder lies between -(i-1) and i-1, so Math.abs yields a slot from 0 to i-1.
-			one = Math.abs(rand.nextInt() % i );
+			// The remainder lies between -i and i, so Math.abs yields a slot from 0 to i.
+			one = Math.abs(rand.nextInt() % (i+1) );
 			j = pick[one];
 				
 			for(two=one; two < i; two++)
@@ -325,11 +328,11 @@ public class Goobe extends Applet {
 			audioAmbience.loop();
 
 		// Let ThreadKeepers save us
-		if(questionFrame.running())
+		if(questionFrame!=null && questionFrame.running())
 		{
 			questionFrame.start();
 		}
-		if(gameFrame.running())
+		if(gameFrame!=null && gameFrame.running())
 		{
 			gameFrame.start();
 		}
@@ -343,11 +346,11 @@ public class Goobe extends Applet {
 			audioAmbience.stop();
 		
 		// Let ThreadKillers kill everything
-		if(questionFrame.running())
+		if(questionFrame!=null && questionFrame.running())
 		{
 			questionFrame.stop();
 		}
-		if(gameFrame.running())
+		if(gameFrame!=null && gameFrame.running())
 		{
 			gameFrame.stop();
 		}

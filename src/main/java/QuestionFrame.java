@@ -60,8 +60,8 @@ public class QuestionFrame extends Canvas implements Runnable {
 
 	GameFrame gameFrame;
 
-	// No flicker, plz
-	public void update(Graphics graphics)
+	// No flicker, plz; synchronized as both the animation thread and repaints draw here
+	public synchronized void update(Graphics graphics)
 	{
 		// Creating the offscreen image needs a native peer, which exists only after addNotify sets
 		// safe2draw.
@@ -192,6 +192,7 @@ public class QuestionFrame extends Canvas implements Runnable {
 	    			// line as letterOffset grows.
 	    			cgraphics.clipRect(xx, yy, fm.charWidth(line[animationLine].charAt(raiseLetter)), letterOffset);
 	    			cgraphics.drawString(line[animationLine].substring(raiseLetter,raiseLetter+1), xx, yy + fm.getAscent());
+	    			cgraphics.dispose();
 	    			break;
 
 	    		case STOP:
@@ -292,7 +293,7 @@ public class QuestionFrame extends Canvas implements Runnable {
 	}
 
 
-	public Dimension prefferedSize()
+	public Dimension preferredSize()
 	{
        	return new Dimension(width,height);
 	}
@@ -401,7 +402,11 @@ public class QuestionFrame extends Canvas implements Runnable {
 	        	return;
 	   		}
 			if(safe2draw)
-				update(getGraphics());
+			{
+				Graphics graphics = getGraphics();
+				update(graphics);
+				graphics.dispose();
+			}
 			if(pleaseStop)
 			{
 				if(gameFrame!=null)

@@ -14,6 +14,8 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import org.junit.jupiter.api.AfterEach;
@@ -86,17 +88,37 @@ class GoobeTest {
 
 	@Test
 	void lastRightAnswerEndsTheGameWithTheWinAnimation() {
-		int count = Integer.parseInt(goobe.getParameter("QUESTION_COUNT"));
-		for (int asked = 0; asked < count; asked++) {
-			waitFor(() -> stage() == BOUNCE);
-			clickLevelWith(correct(question()));
-			waitFor(() -> stage() == SCROLLOFF);
-		}
+		answerEveryQuestion();
 		waitFor(() -> stage() == WINSCROLL);
 		assertEquals(Arrays.asList("Congratulations!", "Game Over"), Arrays.asList(questionFrame.line));
 		waitFor(() -> stage() == WIN);
 		int shown = (Byte) field(gameFrame, "whichShip");
 		waitFor(() -> (Byte) field(gameFrame, "whichShip") != shown);
+	}
+
+	@Test
+	void gameWithoutBackgroundSoundsOrButtonPlaysToTheWin() {
+		// What Goobe hands on when the page names no such image or sound.
+		gameFrame.setBackgroundImages(null, null);
+		gameFrame.setAudio(null, null);
+		gameFrame.setImages((Image[]) field(gameFrame, "shipImg"), (Image[]) field(gameFrame, "winImg"),
+			(Integer) field(gameFrame, "winImgCount"), null);
+		waitFor(() -> stage() == BOUNCE);
+		clickLevelWith((correct(question()) + 1) % 4);
+		waitFor(() -> ((Byte) field(gameFrame, "whichShip")) == SHIP_IMAGE_CRUSHED);
+		answerEveryQuestion();
+		waitFor(() -> stage() == WIN);
+		gameFrame.draw(new BufferedImage(gameFrame.size().width, gameFrame.size().height, BufferedImage.TYPE_INT_RGB).getGraphics());
+	}
+
+	@Test
+	void pageWithoutQuestionsOpensEmpty() throws Exception {
+		Path page = Files.createTempFile("goobe", ".html");
+		Files.writeString(page, "<applet code=\"Goobe.class\" name=\"goobe\" width=\"400\" height=\"400\"></applet>");
+		AppletViewer empty = AppletViewer.open(page.toString());
+		assertEquals(0, ((Goobe) empty.getApplet("goobe")).getComponentCount());
+		empty.dispose();
+		Files.delete(page);
 	}
 
 	@Test
@@ -118,6 +140,16 @@ class GoobeTest {
 			int[] pick = ((int[]) field(goobe, "pick")).clone();
 			Arrays.sort(pick);
 			assertArrayEquals(new int[] {0, 1, 2}, pick);
+		}
+	}
+
+	/** Takes the ship through the right gap of every question left. */
+	void answerEveryQuestion() {
+		int count = Integer.parseInt(goobe.getParameter("QUESTION_COUNT"));
+		for (int asked = 0; asked < count; asked++) {
+			waitFor(() -> stage() == BOUNCE);
+			clickLevelWith(correct(question()));
+			waitFor(() -> stage() == SCROLLOFF);
 		}
 	}
 
