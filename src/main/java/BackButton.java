@@ -68,7 +68,10 @@ public class BackButton extends Applet {
 			buttonState = COMMIT;
 			try {
 				// The first pop drops the current page and the second gives the page to show: with
-				// [A, B, C], B is shown in the named frame and [A] remains.
+				// [A, B, C], B is shown in the named frame and [A] remains. With only the current
+				// page pushed, nothing is popped, so it stays for the pages pushed after it.
+				if (backStack.size() < 2)
+					throw new EmptyStackException();
 				backStack.pop();
 				URL url = (URL) backStack.pop();
 				getAppletContext().showDocument(url, frame);
@@ -130,7 +133,8 @@ public class BackButton extends Applet {
 																					clickAudioName));
 			} catch (Exception suchAnApplet) {}
 		}
-		while ((((checkImage(idleImage, this) & FRAMEBITS) != 0))){};
+		// Waits until the idle image is whole, has its first frame if animated, or has failed.
+		while ((((checkImage(idleImage, this) & (ALLBITS | FRAMEBITS | ERROR | ABORT)) == 0))){};
 		repaint();
 	} // end init	
 }

@@ -3,10 +3,17 @@
  * which push their URLs as each is shown; mouse events go to the button through the AWT.
  */
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Image;
 import java.awt.event.MouseEvent;
+import java.awt.image.ImageObserver;
 import java.awt.image.BufferedImage;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
 import javax.imageio.ImageIO;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -44,6 +51,27 @@ class BackButtonTest {
 		printed(MouseEvent.MOUSE_PRESSED);
 		printed(MouseEvent.MOUSE_EXITED);
 		assertEquals("", printed(MouseEvent.MOUSE_RELEASED));
+	}
+
+	@Test
+	void initWaitsForTheIdleImage() {
+		Image idle = back.getImage(back.getDocumentBase(), back.getParameter("IDLE"));
+		idle.flush();
+		back.init();
+		assertTrue((back.checkImage(idle, back) & ImageObserver.ALLBITS) != 0);
+	}
+
+	@Test
+	void initPassesAnAnimatedIdleImageOnceItHasAFrame() throws Exception {
+		Path page = Files.createTempFile("back", ".html");
+		Files.writeString(page, "<applet code=\"BackButton.class\" width=\"80\" height=\"30\"><param name=\"IDLE\" value=\""
+			+ getClass().getResource("/animated.gif") + "\"></applet>");
+		// The second init finds the image already loaded, its frames going round.
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			AppletViewer.open(page.toString()).dispose();
+			AppletViewer.open(page.toString()).dispose();
+		});
+		Files.delete(page);
 	}
 
 	/** What the viewer prints while the button handles the event. */
