@@ -137,7 +137,7 @@ public class ROI extends Applet {
         if (hilightRegion != -1) {
             switch(buttonState) {
                 case HILIGHT:
-                    if (regionHilightImage != null) {
+                    if (regionHilightImage != null && regionHilightLocation != null) {
                         // The i-th vertex gives the top-left corner; with
                         // REGION_HILIGHT_IMAGE_LOCATIONS "5,5 40,5" and hilightRegion 1 the image
                         // is drawn at (40,5).
@@ -149,7 +149,7 @@ public class ROI extends Applet {
         }
                 break;
         case PRESSED:
-                    if (regionPressedImage != null) {
+                    if (regionPressedImage != null && regionPressedLocation != null) {
                         Point pressedLoc = new Point(
                         regionPressedLocation.xpoints[hilightRegion],
                         regionPressedLocation.ypoints[hilightRegion]);
@@ -386,7 +386,8 @@ public class ROI extends Applet {
         // lower index takes priority where polygons overlap.
         int regionIndex;
         for (regionIndex = 0; regionIndex < regionCount; regionIndex++) {
-            if (region[regionIndex].inside(x, y)) {
+            // A region whose shape parameter is missing has no polygon and is never hit.
+            if (region[regionIndex] != null && region[regionIndex].inside(x, y)) {
                 return regionIndex;
             }
         }
@@ -396,14 +397,14 @@ public class ROI extends Applet {
 
     public boolean mouseMove(Event evt, int x, int y) {
         // The help applet is told the new region index before the repaint, so help text and
-        // hilight change together.
+        // hilight change together; outside all regions both are cleared.
         if ((hilightRegion = locateRegion(x, y)) != -1) {
             buttonState = HILIGHT;
-            if (helpApplet != null) {
-               helpApplet.showHelp(hilightRegion);
         }
-            repaint();
+        if (helpApplet != null) {
+            helpApplet.showHelp(hilightRegion);
         }
+        repaint();
         return true;
     }
 

@@ -41,6 +41,13 @@ class ROITest {
 	}
 
 	@Test
+	void moveOutOfTheRegionsClearsTheHelp() {
+		mouse(MouseEvent.MOUSE_MOVED, middle(1));
+		mouse(MouseEvent.MOUSE_MOVED, new Point(100, 95));
+		assertEquals(Color.white.getRGB(), drawnByHelp());
+	}
+
+	@Test
 	void releaseInThePressedRegionOpensItsUrl() throws Exception {
 		String target = roi.getParameter("TARGET") + "\n";
 		mouse(MouseEvent.MOUSE_PRESSED, middle(1));
