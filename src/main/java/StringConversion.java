@@ -103,7 +103,8 @@ public class StringConversion {
         int[] colorData =  {0,0,0};
         int colorPtr = -1;
 
-        for (int i = 0; i < colorSpec.length(); i++) {
+        // Numbers after the third are ignored.
+        for (int i = 0; i < colorSpec.length() && colorPtr < 2; i++) {
             if (i < colorSpec.length() &&
                 Character.isDigit(colorSpec.charAt(i)) ) {
                 // Each new digit run moves to the next color component, so "255,128,0" fills red,
@@ -200,7 +201,8 @@ public class StringConversion {
         int[] dimensionData =  {0,0};
         int dimensionPtr = -1;
 
-        for (int i = 0; i < dimensionSpec.length(); i++) {
+        // Numbers after the second are ignored.
+        for (int i = 0; i < dimensionSpec.length() && dimensionPtr < 1; i++) {
             if (i < dimensionSpec.length() &&
                 Character.isDigit(dimensionSpec.charAt(i)) ) {
                 // The first digit run becomes the width and the second the height; a run that is
