@@ -68,10 +68,7 @@ public class GameFrame extends Canvas implements Runnable {
 	private int backScroll;
 	private boolean isActive = false;
 
-	/**
-	 * SCROLLON is not final, so switches match it with the literal 0.
-	 */
-	private byte SCROLLON;
+	private final byte SCROLLON = 0;
 	private final byte BOUNCE = 1;
 	private final byte THRUST = 2;
 	private final byte SCROLLOFF = 3;
@@ -161,7 +158,7 @@ public class GameFrame extends Canvas implements Runnable {
 			case BOUNCE :
 			case THRUST :
 			case SCROLLOFF :
-			case 0 :	// SCROLLON
+			case SCROLLON :
 				g.setColor(inactiveColor);
 				for (int i=0; i < ANSWER_COUNT; i++) {
 					if (showMistake[i])
@@ -198,16 +195,16 @@ public class GameFrame extends Canvas implements Runnable {
 	 * Sets the answers, scrolls in screen and starts moving up and down
 	 * @param correctIndex The index to the correct choice in the answer array
 	 */
-	public void setAnswers(String[] gameAnswers, int mole, int correctIndex) {
+	public void setAnswers(String[] gameAnswers, int questionIndex, int correctIndex) {
 
 		/* Select answers starting at the displayed answers array location
 		 * and advancing until we have the needed amount */
 
 		for (int j = 0; j < ANSWER_COUNT; j++) {
-			// Takes a block of four: with mole 2 the answers are gameAnswers[8] to [11], so the
-			// array needs at least 4 * (mole + 1) entries, and correctIndex counts within those
-			// four.
-			answer[j] = gameAnswers[ (ANSWER_COUNT * mole) + j];
+			// Takes a block of four: with questionIndex 2 the answers are gameAnswers[8] to [11],
+			// so the array needs at least 4 * (questionIndex + 1) entries, and correctIndex counts
+			// within those four.
+			answer[j] = gameAnswers[ (ANSWER_COUNT * questionIndex) + j];
 		}
 		correctAnswer = correctIndex;
 		// Measure displayed words
@@ -308,8 +305,8 @@ public class GameFrame extends Canvas implements Runnable {
  * Constructor:	assigns the displayed text array
  */
 
-	public GameFrame(String[] gameAnswers, int mole, int correctIndex) {
-		setAnswers(gameAnswers, mole, correctIndex);
+	public GameFrame(String[] gameAnswers, int questionIndex, int correctIndex) {
+		setAnswers(gameAnswers, questionIndex, correctIndex);
 	}
 
 	public void gameOver() {			// starts the winning scroll
@@ -435,7 +432,7 @@ public class GameFrame extends Canvas implements Runnable {
 		 * are in BOUNCE mode and may finish game in either THRUST or BOUNCE frames.
 		 */
 		switch (animationStage) {
-		 case 0 :	// SCROLLON
+		 case SCROLLON :
 			// From 275 the offset falls by 10 each frame to 5, below WALL_STEP, after 27 frames;
 			// it is then snapped to 0 and bouncing begins.
 			answerOffset -= WALL_STEP;
@@ -446,7 +443,7 @@ public class GameFrame extends Canvas implements Runnable {
 				answerOffset = 0;
 				animationStage = BOUNCE;
 			}
-			whichShip = 4;		// use thruster image
+			whichShip = SHIP_IMAGE_THRUST;		// use thruster image
 			return;
 		 case BOUNCE :		// moving up and down stage
 			shipPos.y += BOUNCE_STEP;
@@ -456,13 +453,13 @@ public class GameFrame extends Canvas implements Runnable {
       		if (shipPos.y > (height - BOUNCE_STEP - shipImg[SHIP_IMAGE_DOWN].getHeight(this))) {
          		BOUNCE_STEP = -BOUNCE_STEP;
 				shipPos.y = height - shipImg[SHIP_IMAGE_DOWN].getHeight(this);
-				whichShip = 3;		/* hit bottom wall: readjust ship */
+				whichShip = SHIP_IMAGE_BOTTOM;		/* hit bottom wall: readjust ship */
 				return;
 				}
 			else if (shipPos.y < -BOUNCE_STEP) {
          		BOUNCE_STEP = -BOUNCE_STEP;
 				shipPos.y = 0;
-				whichShip = 2;		// hit top wall: readjust ship
+				whichShip = SHIP_IMAGE_TOP;		// hit top wall: readjust ship
 				return;
 				}
 			else if (BOUNCE_STEP > 0){
@@ -487,7 +484,7 @@ public class GameFrame extends Canvas implements Runnable {
 				backScroll = 0;
 			// From 225 the ship falls by 7 to 15 after 30 frames, which is below 17, so it is
 			// snapped to 10.
-			if (shipPos.x < (BOUNCE_XPOS + 7))
+			if (shipPos.x < (BOUNCE_XPOS + THRUST_STEP))
 				shipPos.x = BOUNCE_XPOS; 	/* avoid position slippage */
 			// Once the answers are fully past the left edge the offset is held there; the round
 			// ends only when the ship is also back at BOUNCE_XPOS, clearing isActive and posting
@@ -502,7 +499,7 @@ public class GameFrame extends Canvas implements Runnable {
 					getParent().postEvent(new Event(this, Event.ACTION_EVENT, null));
 				}
 			}
-			whichShip = 6;	// use ship image that says "steady"
+			whichShip = SHIP_IMAGE_STEADY;	// use ship image that says "steady"
 			return;
 		 case THRUST :
 			 /* Look at the wall blocks and the answer gaps to see
@@ -548,7 +545,7 @@ public class GameFrame extends Canvas implements Runnable {
 			  if (inZone) {
 				/* the ship hit the wall or a wrong answer */
 				shipWidth = shipImg[SHIP_IMAGE_CRUSHED].getWidth(this);
-				whichShip = 5;
+				whichShip = SHIP_IMAGE_CRUSHED;
 				shipPos.x = WALL_XPOS - shipWidth;
 				animationStage = BOUNCE;
 				imagePause = 10;			/* pause on the crushed ship */
@@ -573,7 +570,7 @@ public class GameFrame extends Canvas implements Runnable {
 				shipPos.x = GOAL_XPOS;
 				animationStage = SCROLLOFF;
 				}
-			whichShip = 4;
+			whichShip = SHIP_IMAGE_THRUST;
 			return;
 		 case WIN :
 			// The frame advances only when no pause is left, then 3 are set; with the skipped
