@@ -46,11 +46,7 @@ public class QuestionFrame extends Canvas implements Runnable {
 	private boolean isActive = false;
 	private boolean win = false;
 
-	/**
-	 * Never assigned, so it stays 0 and matches case 0 in draw, which rewinds the animation to the
-	 * first line.
-	 */
-	private byte START;
+	private final byte START = 0;
 	private final byte NEWLINE = 1;
 	private final byte LINE = 2;
 	private final byte SHUFFLE = 3;
@@ -113,9 +109,9 @@ public class QuestionFrame extends Canvas implements Runnable {
 	    {
 	    	switch(animationStage)
 	    	{
-	    		// The cases fall through: stage 0 rewinds to the first line, NEWLINE puts the
+	    		// The cases fall through: START rewinds to the first line, NEWLINE puts the
 	    		// underline at the right edge, and LINE moves it on the same frame.
-	    		case 0:
+	    		case START:
 	    			animationLine=0;
 
 	    		case NEWLINE:
@@ -252,7 +248,7 @@ public class QuestionFrame extends Canvas implements Runnable {
 		animationStage = START;
 		
 		// A thread starts only if none is running; a running one simply redraws the new text from
-		// stage 0.
+		// START.
 		if(animate==null)
 		{
 			isActive=true;
@@ -383,21 +379,21 @@ public class QuestionFrame extends Canvas implements Runnable {
     public void stop() {
 		pleaseStop=false;
 		if ( animate != null ) {
-		    Thread tmp = animate;
+		    Thread moribund = animate;
 		    // animate is cleared before the thread is stopped so run's loop sees itself replaced;
 		    // when run calls stop, the stopped thread is the caller, which ends run there.
 		    animate = null;
-		    tmp.stop();
+		    moribund.stop();
 		}
     }
 
     public void run() {
-    	Thread tmp= Thread.currentThread();
+    	Thread me= Thread.currentThread();
 		// The loop runs only while this thread is the current animate, so starting a new thread
-		// makes an older one exit; sleeping 33 ms gives about 30 frames a second.
-		while(animate == tmp) {
+		// makes an older one exit; sleeping 1000 / 30 = 33 ms gives about 30 frames a second.
+		while(animate == me) {
 		    try{
-		    	Thread.sleep(33);
+		    	Thread.sleep(1000 / ANIMATION_FRAME_RATE);
 	       	} catch (InterruptedException e){
 	        	return;
 	   		}
