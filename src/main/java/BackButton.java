@@ -20,10 +20,7 @@ import java.util.Stack;
  */
 public class BackButton extends Applet {
 	
-	/**
-	 * IDLE is not final, so it cannot be a case label and paint matches the literal 0 instead.
-	 */
-	private byte IDLE = 0;
+	private final byte IDLE = 0;
 	private final byte HIGHLIGHT = 1;
 	private final byte PRESSED = 2;
 	private final byte COMMIT = 3;
@@ -37,7 +34,7 @@ public class BackButton extends Applet {
 	
 	public void paint(Graphics g) {
 		switch (buttonState) {
-			case 0 : 	// IDLE
+			case IDLE : 
 				g.drawImage(idleImage, 0, 0, null); 
 				break;	
 			case HIGHLIGHT : 
@@ -75,8 +72,8 @@ public class BackButton extends Applet {
 				backStack.pop();
 				URL url = (URL) backStack.pop();
 				getAppletContext().showDocument(url, frame);
-			} catch (Exception sometime) {
-				if (sometime instanceof EmptyStackException)
+			} catch (Exception e) {
+				if (e instanceof EmptyStackException)
 					showStatus("Cannot backup any further.");
 			}
 			repaint();
@@ -131,7 +128,7 @@ public class BackButton extends Applet {
 				// A failure leaves clickSound null, which paint checks before playing.
 				clickSound = getAudioClip(new URL(getDocumentBase(), 
 																					clickAudioName));
-			} catch (Exception suchAnApplet) {}
+			} catch (Exception e) {}
 		}
 		// Waits until the idle image is whole, has its first frame if animated, or has failed.
 		while ((((checkImage(idleImage, this) & (ALLBITS | FRAMEBITS | ERROR | ABORT)) == 0))){};
