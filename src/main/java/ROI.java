@@ -33,12 +33,7 @@ import java.util.Enumeration;
 public class ROI extends Applet {
     private final byte UNUSED   = -1;
 
-    /**
-     * Never assigned, so it keeps the default 0, which differs from HILIGHT and PRESSED;
-     * buttonState starts at this value, so draw shows no region image until a mouse event sets
-     * one.
-     */
-    private byte IDLE;
+    private final byte IDLE = 0;
 
     private final byte HILIGHT  = 1;
     private final byte PRESSED  = 2;
@@ -48,11 +43,7 @@ public class ROI extends Applet {
      */
     private byte buttonState;
 
-    /**
-     * Never assigned, so the background image is tracked under ID 0; waitForAll waits for every ID
-     * anyway.
-     */
-    private int BACKGROUND_ID;
+    private final int BACKGROUND_ID = 0;
 
     private final int IMAGE_ID = 1000;
     private final int HILIGHT_ID = 2000;
@@ -193,10 +184,10 @@ public class ROI extends Applet {
     // Every image requested below is added to this tracker, so the single waitForAll at the end
     // covers the background, hilight and pressed images.
     MediaTracker tracker = new MediaTracker(this);
-    String targetImage = getParameter("BACKGROUND_IMAGE");
+    String backgroundImageParameter = getParameter("BACKGROUND_IMAGE");
     String imageLocation = getParameter("BACKGROUND_IMAGE_LOCATION");
-    if (targetImage != null) {
-            backgroundImg = getImage(getDocumentBase(), targetImage);
+    if (backgroundImageParameter != null) {
+            backgroundImg = getImage(getDocumentBase(), backgroundImageParameter);
             tracker.addImage(backgroundImg, BACKGROUND_ID);
     }
 
@@ -315,7 +306,7 @@ public class ROI extends Applet {
         }
 
         String audioParameter = getParameter("AUDIO_FILE");
-    String playRepeatedlyParameter = getParameter("PLAY_ONCE");
+    String playOnceParameter = getParameter("PLAY_ONCE");
     if (audioParameter != null) {
             audio = getAudioClip(getDocumentBase(), audioParameter);
     }
@@ -329,7 +320,6 @@ public class ROI extends Applet {
             // An interrupted wait leaves init at once, so the audio clip is then not played.
             return;
         }
-    Object x =null;
     if (audio != null) {
             audio.play();
     }
@@ -358,17 +348,17 @@ public class ROI extends Applet {
      * @param y The Y-coordinate as an integer.
      */
     public boolean mouseUp(Event evt, int x, int y) {
-        int hilightIndex;
+        int pressedRegion;
         // Releasing always ends the pressed look, and hilightRegion is reset to -1 below, so after
         // a release no region image is drawn.
         buttonState = IDLE;
         // Keeps the region recorded at press time so it can be compared with the region under the
         // release point.
-        hilightIndex = hilightRegion;
+        pressedRegion = hilightRegion;
         // A link opens only when press and release fall in the same region; releasing in another
         // region or outside all of them just cancels.
         if (((hilightRegion = locateRegion(x, y)) != -1) &&
-                     (hilightRegion == hilightIndex))  {
+                     (hilightRegion == pressedRegion))  {
             getAppletContext().showDocument(url[hilightRegion],targetStr);
     }
         hilightRegion = -1;
@@ -429,9 +419,9 @@ public class ROI extends Applet {
 
         e = getAppletContext().getApplets();
         while (e.hasMoreElements()) {
-        Object off = e.nextElement();
-            if (off.getClass().getName().compareTo("HelpApplet") == 0) {
-               helpApplet = (HelpApplet)off;
+        Object applet = e.nextElement();
+            if (applet.getClass().getName().compareTo("HelpApplet") == 0) {
+               helpApplet = (HelpApplet)applet;
             }
         }
     }
