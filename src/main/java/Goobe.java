@@ -113,8 +113,8 @@ public class Goobe extends Applet {
     	{
 	    	// The ship always has seven frames, 0 to 6; each name is StringConversion.baseString
 	    	// of the basename, then the index, then StringConversion.extString of it.
-	    	shipImg = new Image[7];
-	    	for(j=0; j<7; j++)
+	    	shipImg = new Image[GameFrame.SHIP_IMAGE_COUNT];
+	    	for(j=0; j<GameFrame.SHIP_IMAGE_COUNT; j++)
 	    	{
     			shipImg[j] = getImage(getDocumentBase(),StringConversion.baseString(shipBasename) +
 	   				Integer.toString(j) + StringConversion.extString(shipBasename));
@@ -266,7 +266,7 @@ public class Goobe extends Applet {
 
 	// Shuffle the order in which the questions are asked
 	public void mixQuestions() {
-		int i, j, one, two;
+		int i, j, slot, k;
 		pick = new int[questionCount];
 		Random rand = new Random();
 		j=0;
@@ -275,16 +275,16 @@ public class Goobe extends Applet {
 			pick[i] = i;
 
 		// Each pass takes a random entry from slots 0 to i, shifts the later ones left and puts
-		// it in slot i; with four questions, [0,1,2,3] with one=1 at i=3 gives [0,2,3,1], then
-		// one=0 at i=2 gives [2,3,0,1].
+		// it in slot i; with four questions, [0,1,2,3] with slot=1 at i=3 gives [0,2,3,1], then
+		// slot=0 at i=2 gives [2,3,0,1].
 		for(i=questionCount-1; i>0; i--)
 		{
 			// The remainder lies between -i and i, so Math.abs yields a slot from 0 to i.
-			one = Math.abs(rand.nextInt() % (i+1) );
-			j = pick[one];
+			slot = Math.abs(rand.nextInt() % (i+1) );
+			j = pick[slot];
 				
-			for(two=one; two < i; two++)
-				pick[two] = pick[two+1];
+			for(k=slot; k < i; k++)
+				pick[k] = pick[k+1];
 
 			pick[i]=j;
 		}
