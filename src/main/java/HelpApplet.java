@@ -78,11 +78,11 @@ public class HelpApplet extends Applet {
         repaint();
     }
 
-    public void showHelp(int help_image) {
+    public void showHelp(int region) {
         // Repaints only when the selection changes, so repeated calls for the same region do no
         // work.
-        if(which!=help_image) {
-            which=help_image;
+        if(which!=region) {
+            which=region;
             repaint();
         }
     }
